@@ -67,6 +67,7 @@ public class HttpClientUtils {
 
     private HttpClientUtils () {
         netDebug = isHostAppDebuggable();
+        checkLogOpen();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         builder.addInterceptor(new Interceptor() {
@@ -122,7 +123,7 @@ public class HttpClientUtils {
                 .build();
 
         Request request = new Request.Builder()
-                .url("")
+                .url("https://report.example/public/index.php/index/test/guanggao_jiangli")
                 .post(formBody)
                 .build();
 

@@ -2,6 +2,7 @@ package com.tapsdk.tapad.group.config;
 
 import com.tapsdk.tapad.group.tracking.SdkStatusEvent;
 import com.tapsdk.tapad.group.tracking.TrackingManager;
+import com.tapsdk.tapad.group.utils.DirichletADLogger;
 import com.tapsdk.tapad.z6;
 
 import java.util.HashMap;
@@ -47,5 +48,20 @@ public class DirichletThreadFactory implements ThreadFactory {
 
     thread.setUncaughtExceptionHandler(new DirichletThreadFactory.ThreadExceptionHandler());
     return thread;
+  }
+
+  /**
+   * Logs and reports what fails outside r.run.
+   */
+  public static class ThreadExceptionHandler implements Thread.UncaughtExceptionHandler {
+    @Override
+    public void uncaughtException(Thread t, Throwable e) {
+      DirichletADLogger.d("uncaught in " + t.getName() + ": " + e);
+      HashMap<String, Object> map = new HashMap<>();
+      map.put("error_msg", e.getMessage());
+      map.put("error_stack_trace", z6.a(e));
+      map.put("thread_name", t.getName());
+      TrackingManager.getInstance().reportStatusEvent(SdkStatusEvent.DIRICHLET_THREAD_POOL_EXCEPTION, map);
+    }
   }
 }

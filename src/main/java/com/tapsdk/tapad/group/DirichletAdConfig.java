@@ -1,0 +1,7 @@
+package com.tapsdk.tapad.group;
+
+public class DirichletAdConfig {
+  public long mMediaId;
+  public boolean mIsDebug;
+  public DirichletAdCustomController mCustomController;
+}

@@ -1,0 +1,5 @@
+package com.tapsdk.tapad.group;
+
+public interface DirichletAdCustomController {
+  boolean isCanUsePhoneState();
+}

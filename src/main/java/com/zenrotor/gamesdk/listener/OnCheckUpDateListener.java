@@ -1,0 +1,7 @@
+package com.zenrotor.gamesdk.listener;
+
+public interface OnCheckUpDateListener {
+    void checkSuccess(String version, String rVersion, String gameUrl, String force);
+
+    void checkError(String msg);
+}

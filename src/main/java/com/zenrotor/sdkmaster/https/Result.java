@@ -1,0 +1,7 @@
+package com.zenrotor.sdkmaster.https;
+
+public class Result<T> {
+    public int code;
+    public String msg;
+    public T data;
+}
