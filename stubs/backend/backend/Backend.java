@@ -196,12 +196,14 @@ public final class Backend extends Dispatcher {
     return text(found.get(found.size() - 1));
   }
 
-  /** Runs the main looper until done holds, for at most 10 s. */
+  /** Runs the main looper until done holds; fails after 10 s. */
   public static void await(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+    for (int i = 0; !done.getAsBoolean(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
+      if (i == 1000) {
+        throw new AssertionError("timed out");
+      }
     }
-    shadowOf(Looper.getMainLooper()).idle();
   }
 }

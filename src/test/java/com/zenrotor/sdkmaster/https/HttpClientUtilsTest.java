@@ -10,6 +10,7 @@ import android.os.*;
 
 import backend.Backend;
 
+import com.tapsdk.tapad.group.model.OaidModel;
 import com.zenrotor.gamesdk.HuoApplication;
 import com.zenrotor.gamesdk.listener.*;
 import com.zenrotor.gamesdk.model.CustomPayParam;
@@ -92,6 +93,10 @@ public class HttpClientUtilsTest {
 
   @Test
   public void huosuActionsSendTheOaidAsDeviceId() throws Exception {
+    java.lang.reflect.Field oaid = OaidModel.class.getDeclaredField("oaid");
+    oaid.setAccessible(true);
+    oaid.set(null, null);
+    app.onCreate();
     client.getHuosuActions("2", "u-real");
     String path = "/gameAdClick/getHuosuActions";
     Backend.await(() -> !backend.received(path).isEmpty());
