@@ -22,11 +22,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the servers the code calls (sdk-api.example, pay-api.example, report.example and the ad
- * backend ad-api.example), which can't be had here: an HTTPS tunnelling proxy on loopback with a
- * certificate for those hosts that, once started, points this JVM at itself. It answers from the request
- * and its own small tables; unknown input gets an error answer. Its pay endpoint is the billing stand-in:
- * unpaid unless a test sets {@link #paid}.
+ * Stand-in for the servers the code calls (sdk-api, pay-api, report and ad-api, all .example), which
+ * can't be had here: an HTTPS tunnelling proxy on loopback that, once started, points this JVM at itself
+ * and answers from its own small tables. Its pay endpoint is the billing stand-in: unpaid unless a test
+ * sets {@link #paid}.
  */
 public final class Backend extends Dispatcher {
   public static final long MEDIA_ID = 1001, OTHER_MEDIA_ID = 1002;
@@ -52,6 +51,7 @@ public final class Backend extends Dispatcher {
   private static Backend instance;
   public final List<RecordedRequest> received = new CopyOnWriteArrayList<>();
   public volatile boolean paid;
+  public volatile String coupon = COUPON;
 
   /** Starts the stand-in once; call it before any HTTP client is built. */
   public static synchronized Backend start() throws Exception {
@@ -116,14 +116,14 @@ public final class Backend extends Dispatcher {
     switch (endpoint) {
       case "sdk-api.example/renzhen/checkLoginOk":
         String isOk = USERS.get(form.queryParameter("uid"));
-        return isOk == null ? json(200, "unknown user", "is_ok", "0", "code", 1001) : json(200, "ok", "is_ok", isOk);
+        return isOk == null ? json(200, "unknown user", "code", 1001) : json(200, "ok", "is_ok", isOk);
       case "sdk-api.example/gameAdClick/getHuosuActions":
         return form.queryParameter("deviceId").isEmpty() ? json(400, "no device") : json(200, "ok");
       case "sdk-api.example/g1/xxversion":
         return !"com.example.game".equals(form.queryParameter("package_name")) ? json(404, "unknown package")
             : json(200, "ok", "version", "2.1.0", "rVersion", "210", "gameURL", "https://cdn.example/g.apk", "force", "1");
       case "pay-api.example/help/youhui":
-        return json(200, "ok", "data", COUPON);
+        return json(200, "ok", "data", coupon);
       case "pay-api.example/pay/order":
         String status = paid ? "paid" : "unpaid";
         return form.queryParameter("cp_order_id") != null ? json(200, status, "status", status) : json(400, "no order");

@@ -140,6 +140,8 @@ public class HttpClientUtils {
                 String responseData = response.body().string();
                 if(response.code() == 200){
                     listener.rewardSuccess();
+                }else {
+                    listener.rewardFailure();
                 }
                 LogX.i("pangolinSDKReward",responseData);
             }
@@ -177,6 +179,8 @@ public class HttpClientUtils {
                 String responseData = response.body().string();
                 if(response.code() == 200){
                     listener.reportSuccess();
+                }else {
+                    listener.reportFailure();
                 }
                 LogX.i("pangolinSDKReward",responseData);
             }
@@ -230,6 +234,7 @@ public class HttpClientUtils {
                     antiListener.antiSuccess(cs1, cs2, cs3);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });
@@ -265,6 +270,7 @@ public class HttpClientUtils {
 
                 String responseData = response.toString();
                 LogX.i("postPayHttp",responseData);
+                response.close();
             }
         });
     }
@@ -305,6 +311,7 @@ public class HttpClientUtils {
                     InnerSdkManager.getInstance().showPay(customPayParam, listener);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });

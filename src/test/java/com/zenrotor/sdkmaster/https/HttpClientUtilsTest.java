@@ -87,7 +87,10 @@ public class HttpClientUtilsTest {
     client.getAntiStatus("u-real", app, listen(OnAntiListener.class));
     awaitHeard(3);
     client.getAntiStatus("u-anon", app, listen(OnAntiListener.class));
-    assertEquals("[rewardSuccess, reportSuccess, antiSuccess[200, ok, 1], antiSuccess[200, ok, 0]]", awaitHeard(4));
+    awaitHeard(4);
+    client.getAntiStatus("nobody", app, listen(OnAntiListener.class));
+    assertEquals("[rewardSuccess, reportSuccess, antiSuccess[200, ok, 1], antiSuccess[200, ok, 0], antiError[400, "
+        + "java.io.IOException: org.json.JSONException: No value for is_ok]]", awaitHeard(5));
     assertEquals("{\"trans_id\":\"t1\"}", sent("/public/index.php/index/test/guanggao_jiangli", "extras_params"));
   }
 
@@ -112,9 +115,11 @@ public class HttpClientUtilsTest {
     assertEquals(Backend.COUPON, InnerSdkManager.getInstance().zfbData);
     assertEquals(Backend.COUPON, sent("/pay/order", "zfb_data"));
     backend.paid = true;
+    backend.coupon = null;
     client.getZhiFuBaoJianMian(order("o-2"), listen(OnPaymentListener.class));
     assertEquals("[payFail[o-1, unpaid], paySuccess[o-2]]", awaitHeard(2));
     backend.paid = false;
+    backend.coupon = Backend.COUPON;
   }
 
   @Test
