@@ -86,8 +86,8 @@ public abstract class BaseServerCallback<T> implements Callback<Result<T>> {
                         errData = errData.substring(0, 1000) + "...(truncated)";
                     }
                 }
-            } catch (Throwable ignored) {
-                errData = "read errorBody failed: " + ignored;
+            } catch (Throwable e) {
+                errData = "read errorBody failed: " + e;
             }
             final Request request = call.request();
             LogX.e(TAG_HTTP_ERROR, "url     : " + request.method() + " " + request.url());

@@ -29,7 +29,6 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -227,11 +226,11 @@ public class HttpClientUtils {
                     LogX.i("msg", jsonObject.getString("msg"));
                     LogX.i("is_ok", jsonObject.getString("is_ok"));
                     /*获取返回值*/
-                    String cs1 = jsonObject.getString("code");
-                    String cs2 = jsonObject.getString("msg");
-                    String cs3 = jsonObject.getString("is_ok");
+                    String code = jsonObject.getString("code");
+                    String msg = jsonObject.getString("msg");
+                    String isOk = jsonObject.getString("is_ok");
                         /*返回数据*/
-                    antiListener.antiSuccess(cs1, cs2, cs3);
+                    antiListener.antiSuccess(code, msg, isOk);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     onFailure(call, new IOException(e));
@@ -240,15 +239,15 @@ public class HttpClientUtils {
         });
     }
     /**
-     * 获取子渠道ulrr执行
+     * 获取子渠道url执行
      * @param report_type 报告类型
      * @param userID 用户id 上报成功的时候传
      */
     public void getHuosuActions(String report_type,String userID){
-        String channel_child =HuoApplication.getOaid();
+        String oaid =HuoApplication.getOaid();
         FormBody formBody = new FormBody.Builder()
                 .add("productId", "YOUR_PRODUCT_ID")
-                .add("deviceId", channel_child)
+                .add("deviceId", oaid)
                 .add("report_type", report_type)
                 .add("report_child_typem", "0")
                 .add("is_success", "1")
@@ -268,8 +267,7 @@ public class HttpClientUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                String responseData = response.toString();
-                LogX.i("postPayHttp",responseData);
+                LogX.i("postPayHttp",response.toString());
                 response.close();
             }
         });
@@ -333,7 +331,6 @@ public class HttpClientUtils {
      * @param listener
      */
     public void checkUpdate(String packageName, final OnCheckUpDateListener listener) {
-        MediaType JSON = MediaType.parse("application/x-www-form-urlencoded");
         FormBody formBody = new FormBody.Builder()
                 .add("package_name", packageName)
                 .build();
