@@ -46,7 +46,7 @@ public class DirichletThreadFactory implements ThreadFactory {
       thread.setDaemon(false);
     }
 
-    thread.setUncaughtExceptionHandler(new DirichletThreadFactory.ThreadExceptionHandler());
+    thread.setUncaughtExceptionHandler(new ThreadExceptionHandler());
     return thread;
   }
 
